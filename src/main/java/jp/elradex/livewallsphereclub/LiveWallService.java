@@ -556,9 +556,9 @@ public class LiveWallService extends WallpaperService {
 	public class GLEngineSurface extends Thread {
 		private EGL10 egl;
 
-		private boolean destroy = false;
+		private volatile boolean destroy = false;
 
-		private boolean pause = false;
+		private volatile boolean pause = false;
 		private EGLContext eglContext = null;
 		private EGLDisplay eglDisplay = null;
 		private EGLSurface eglSurface = null;
@@ -566,8 +566,8 @@ public class LiveWallService extends WallpaperService {
 
 		protected GL10 gl10   = null;
 		private SurfaceHolder holder;
-		private int windowWidth  = -1;
-		private int windowHeight = -1;
+		private volatile int windowWidth  = -1;
+		private volatile int windowHeight = -1;
 		private int color        = Color.rgb(255, 255, 255);
 
 		public GLEngineSurface(SurfaceHolder holder) {
