@@ -449,7 +449,7 @@ public class LiveWallService extends WallpaperService {
 		 */
 		public void onDrawFrame(GL10 gl) {
 			// 背景色で画面をクリア
-			gl.glClearColor((float)Color.red(bgcolor) / 255.0f, (float)Color.green(bgcolor) / 255.0f, (float)Color.blue(bgcolor) / 255.0f, 1.0f);
+			gl.glClearColor(Color.red(bgcolor) / 255.0f, Color.green(bgcolor) / 255.0f, Color.blue(bgcolor) / 255.0f, 1.0f);
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			// 透視投影の設定を行う
 			gl.glMatrixMode(GL10.GL_PROJECTION);
